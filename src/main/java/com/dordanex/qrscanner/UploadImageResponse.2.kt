@@ -1,0 +1,23 @@
+package com.dordanex.qrscanner
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Respuesta de la subida de imagen
+ */
+data class UploadImageResponse(
+    @SerializedName("success")
+    val success: Boolean,
+
+    @SerializedName("error")
+    val error: Boolean? = null,
+
+    @SerializedName("message")
+    val message: String? = null,
+
+    @SerializedName("imagen")
+    val imagen: ImagenData? = null,
+
+    @SerializedName("debug_info")
+    val debugInfo: DebugInfo? = null
+)
