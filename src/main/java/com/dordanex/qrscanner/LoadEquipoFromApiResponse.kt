@@ -2,6 +2,6 @@ package com.dordanex.qrscanner
 
 import retrofit2.Response
 
-suspend fun EditEquipoActivity.loadEquipoFromApiResponse(): Response<Map<String, Any>> {
-    return RetrofitClient.apiService.getEquipo(skuEquipo!!)
+suspend fun requestEquipo(context: EditEquipoActivity): Response<Map<String, Any>> {
+    return RetrofitClient.apiService.getEquipo(context.skuEquipo!!)
 }

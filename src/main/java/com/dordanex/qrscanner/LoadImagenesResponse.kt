@@ -2,6 +2,6 @@ package com.dordanex.qrscanner
 
 import retrofit2.Response
 
-suspend fun EditEquipoActivity.loadImagenesResponse(): Response<Map<String, Any>> {
-    return RetrofitClient.apiService.getImagenes(skuEquipo!!)
+suspend fun requestImagenes(context: EditEquipoActivity): Response<Map<String, Any>> {
+    return RetrofitClient.apiService.getImagenes(context.skuEquipo!!)
 }

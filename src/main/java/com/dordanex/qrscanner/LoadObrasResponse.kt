@@ -2,6 +2,6 @@ package com.dordanex.qrscanner
 
 import retrofit2.Response
 
-suspend fun EditEquipoActivity.loadObrasResponse(): Response<ObrasResponse> {
+suspend fun EditEquipoActivity.requestObras(): Response<ObrasResponse> {
     return RetrofitClient.apiService.getObras()
 }

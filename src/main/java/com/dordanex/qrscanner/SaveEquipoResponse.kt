@@ -2,16 +2,16 @@ package com.dordanex.qrscanner
 
 import retrofit2.Response
 
-suspend fun EditEquipoActivity.saveEquipoResponse(nombre: String, rut: String, serie: String, marca: String, modelo: String, descripcion: String, username: String): Response<UpdateEquipoResponse> {
+suspend fun requestUpdateEquipo(context: EditEquipoActivity, nombre: String, rut: String, serie: String, marca: String, modelo: String, descripcion: String, usuario: String): Response<UpdateEquipoResponse> {
     return RetrofitClient.apiService.updateEquipo(
-        skuEquipo ?: "",
+        context.skuEquipo ?: "",
         nombre,
         rut,
         serie,
         marca,
         modelo,
         descripcion,
-        selectedObraId,
-        username
+        context.selectedObraId,
+        usuario
     )
 }
