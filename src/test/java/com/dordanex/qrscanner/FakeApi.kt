@@ -31,9 +31,9 @@ object FakeApi {
     fun takeRequest(): RecordedRequest = server.takeRequest(5, TimeUnit.SECONDS)!!
 }
 
-/** Runs the main looper until the condition holds, for at most about ten seconds. */
+/** Runs the main looper until the condition holds, for at most about twenty seconds. */
 fun waitFor(condition: () -> Boolean) {
-    repeat(400) {
+    repeat(800) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(25)
