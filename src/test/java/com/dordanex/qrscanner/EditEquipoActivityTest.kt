@@ -76,6 +76,23 @@ class EditEquipoActivityTest {
     private fun EditEquipoActivity.binding() =
         ActivityEditEquipoBinding.bind(findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
 
+    /** Clicks the button, checks that it asks for the permission, grants it, clicks again: what it launched. */
+    private fun launchedAfterGrant(activity: EditEquipoActivity, button: View, permission: String): Intent {
+        button.performClick()
+        assertEquals(permission, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
+        shadowOf(app).grantPermissions(permission)
+        button.performClick()
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    /** Answers the gallery's launch with a picked JPEG of the given width. */
+    private fun pick(activity: EditEquipoActivity, width: Int): Intent {
+        val gallery = launchedAfterGrant(activity, activity.binding().btnSeleccionarImagen, Manifest.permission.READ_MEDIA_IMAGES)
+        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg(width, width * 3 / 4)) }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        return gallery
+    }
+
     private fun uploaded(): Map<String, ByteArray> {
         waitFor { paths().count { "get_imagenes.php" in it } == 2 }
         val request = synchronized(requests) { requests.single { it.path!!.endsWith("upload_imagen.php") } }
@@ -170,11 +187,7 @@ class EditEquipoActivityTest {
     @Test
     fun cameraPhotoIsResizedAndUploaded() {
         val activity = loaded()
-        activity.binding().btnTomarFoto.performClick()
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        activity.binding().btnTomarFoto.performClick()
-        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        val camera = launchedAfterGrant(activity, activity.binding().btnTomarFoto, Manifest.permission.CAMERA)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("com.dordanex.qrscanner.fileprovider", output.authority)
@@ -192,15 +205,9 @@ class EditEquipoActivityTest {
     @Test
     fun galleryImageIsUploaded() {
         val activity = loaded()
-        activity.binding().btnSeleccionarImagen.performClick()
-        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        activity.binding().btnSeleccionarImagen.performClick()
-        val gallery = shadowOf(activity).nextStartedActivityForResult.intent
+        val gallery = pick(activity, 800)
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
         assertEquals("image/*", gallery.type)
-        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg(800, 600)) }
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
 
         val parts = uploaded()
         assertEquals("EQ-001", String(parts.getValue("sku")))
@@ -212,11 +219,7 @@ class EditEquipoActivityTest {
     fun uploadReplyWithoutSuccessShowsServerMessageAndKeepsList() {
         upload = FakeApi.json("""{"success": false, "message": "Imagen muy grande"}""")
         val activity = loaded()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        activity.binding().btnSeleccionarImagen.performClick()
-        val gallery = shadowOf(activity).nextStartedActivityForResult.intent
-        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg(80, 60)) }
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        pick(activity, 80)
         waitFor { ShadowToast.showedToast("❌ Error del servidor: Imagen muy grande\n\n") }
         assertEquals(1, paths().count { "get_imagenes.php" in it })
     }
