@@ -145,6 +145,9 @@ class EditEquipoActivity : AppCompatActivity() {
             @Suppress("DEPRECATION")
             intent.getSerializableExtra("equipo") as? Equipo
         }
+        // A camera round trip may outlive this instance, so its target comes back from the state.
+        currentPhotoUri = savedInstanceState?.getString("currentPhotoUri")?.let { Uri.parse(it) }
+        currentPhotoFile = savedInstanceState?.getString("currentPhotoFile")?.let { File(it) }
 
         setupUI()
         setupClickListeners()
@@ -194,13 +197,15 @@ class EditEquipoActivity : AppCompatActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-            // Empty text is skipped, so a blank field gets no error while typing. When
+            // Empty text clears the error, so a blank field gets no error while typing. When
             // getErrorMessage returns null, the field's error is cleared.
             override fun afterTextChanged(s: Editable?) {
                 val text = s?.toString() ?: ""
                 if (text.isNotEmpty()) {
                     val errorMessage = RutValidator.getErrorMessage(text)
                     binding.etRut.error = errorMessage
+                } else {
+                    binding.etRut.error = null
                 }
             }
         })
@@ -348,9 +353,12 @@ class EditEquipoActivity : AppCompatActivity() {
         binding.tvError.visibility = View.GONE
 
         lifecycleScope.launch {
+            var file: File? = null
             try {
-                // Convertir URI a File
-                val file = uriToFile(uri)
+                // Convertir URI a File, fuera del hilo principal
+                file = withContext(Dispatchers.IO) { uriToFile(uri) }
+                // The camera's full-size original is no longer needed once re-encoded.
+                if (uri == currentPhotoUri) currentPhotoFile?.delete()
 
                 if (file == null) {
                     showLoading(false)
@@ -467,13 +475,14 @@ class EditEquipoActivity : AppCompatActivity() {
                 }
 
                 // The re-encoded temp file is removed once the response has been handled, whatever
-                // its outcome.
+                // its outcome. The catch removes it when the request throws.
                 if (file.exists()) {
                     file.delete()
                     Log.d(TAG, "🧹 Archivo temporal eliminado")
                 }
 
             } catch (e: Exception) {
+                file?.delete()
                 showLoading(false)
                 Log.e(TAG, "Error al subir imagen", e)
                 Toast.makeText(
@@ -489,7 +498,7 @@ class EditEquipoActivity : AppCompatActivity() {
      * Decodes the picked or captured image, shrinks it so neither side exceeds 1920 px, and writes
      * it as JPEG quality 85 to a new temp file in cacheDir. Returns null when the stream cannot be
      * opened, the data does not decode as a bitmap, or anything throws. The caller owns the
-     * returned file and deletes it after a server response has been handled.
+     * returned file and deletes it after a server response has been handled or the request fails.
      */
     private fun uriToFile(uri: Uri): File? {
         return try {
@@ -1151,7 +1160,7 @@ class EditEquipoActivity : AppCompatActivity() {
 
                         if (encryptedData != null) {
                             val decryptedJson = EncryptionUtils.decrypt(encryptedData)
-                            Log.d(TAG, "Decrypted data: $decryptedJson")
+                            Log.d(TAG, "Decrypted data length: ${decryptedJson?.length ?: 0}")
 
                             if (decryptedJson != null) {
                                 try {
@@ -1435,6 +1444,12 @@ class EditEquipoActivity : AppCompatActivity() {
         binding.tvError.text = message
         binding.tvError.visibility = View.VISIBLE
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentPhotoUri", currentPhotoUri?.toString())
+        outState.putString("currentPhotoFile", currentPhotoFile?.path)
     }
 
     override fun onResume() {

@@ -20,7 +20,7 @@ object EncryptionUtils {
 
     fun decrypt(encryptedData: String): String? {
         return try {
-            Log.d(TAG, "Iniciando desencriptación de: $encryptedData")
+            Log.d(TAG, "Iniciando desencriptación: ${encryptedData.length} caracteres")
 
             val encryptedBytes = Base64.decode(encryptedData, Base64.DEFAULT)
             Log.d(TAG, "Bytes decodificados: ${encryptedBytes.size} bytes")
@@ -38,7 +38,7 @@ object EncryptionUtils {
             val decrypted = cipher.doFinal(encryptedBytes)
             val result = String(decrypted)
 
-            Log.d(TAG, "Desencriptación exitosa: $result")
+            Log.d(TAG, "Desencriptación exitosa: ${result.length} caracteres")
             result
 
         } catch (e: Exception) {

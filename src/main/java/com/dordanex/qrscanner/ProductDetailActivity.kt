@@ -28,6 +28,7 @@ class ProductDetailActivity : AppCompatActivity() {
 
         setupToolbar()
         getSku()
+        if (sku.isEmpty()) return
         setupButtons()
         loadEquipo()
     }
@@ -94,11 +95,11 @@ class ProductDetailActivity : AppCompatActivity() {
                         if (isEncrypted) {
                             // Desencriptar los datos
                             val encryptedData = responseBody["data"] as? String
-                            Log.d(TAG, "Datos encriptados: $encryptedData")
+                            Log.d(TAG, "Datos encriptados: ${encryptedData?.length ?: 0} caracteres")
 
                             if (encryptedData != null) {
                                 val decryptedJson = EncryptionUtils.decrypt(encryptedData)
-                                Log.d(TAG, "Datos desencriptados: $decryptedJson")
+                                Log.d(TAG, "Datos desencriptados: ${decryptedJson?.length ?: 0} caracteres")
 
                                 // A null result from decrypt is treated as a failure to decrypt.
                                 if (decryptedJson != null) {

@@ -11,12 +11,12 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import com.dordanex.qrscanner.databinding.ActivityEditEquipoBinding
-import java.io.File
 import okhttp3.MultipartReader
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,8 @@ class EditEquipoActivityTest {
     private var producto = FakeApi.json(ProductDetailActivityTest.PRODUCTO)
     private var update = FakeApi.json("""{"error": false, "message": "ok", "updated": true, "equipo": ${ProductDetailActivityTest.EQUIPO}}""")
     private var upload = FakeApi.json("""{"success": true, "error": false, "imagen": {"id": 4, "nombre_archivo": "f.jpg", "url": "u", "fecha": "f"}}""")
+    private var galleryReadOn: Thread? = null
+    private lateinit var controller: ActivityController<EditEquipoActivity>
 
     @Before
     fun routes() {
@@ -63,7 +66,8 @@ class EditEquipoActivityTest {
 
     private fun start(): EditEquipoActivity {
         val intent = Intent(app, EditEquipoActivity::class.java).putExtra("sku", "EQ-001")
-        return Robolectric.buildActivity(EditEquipoActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(EditEquipoActivity::class.java, intent).setup()
+        return controller.get()
     }
 
     private fun loaded(): EditEquipoActivity {
@@ -85,16 +89,21 @@ class EditEquipoActivityTest {
         return shadowOf(activity).nextStartedActivityForResult.intent
     }
 
-    /** Answers the gallery's launch with a picked JPEG of the given width. */
+    /** Answers the gallery's launch with a picked JPEG of the given width, noting the thread that reads it. */
     private fun pick(activity: EditEquipoActivity, width: Int): Intent {
         val gallery = launchedAfterGrant(activity, activity.binding().btnSeleccionarImagen, Manifest.permission.READ_MEDIA_IMAGES)
-        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg(width, width * 3 / 4)) }
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val picked = Uri.parse("content://media/external/images/media/1")
+        val bytes = jpeg(width, width * 3 / 4)
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picked) {
+            galleryReadOn = Thread.currentThread()
+            bytes.inputStream()
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(picked))
         return gallery
     }
 
-    private fun uploaded(): Map<String, ByteArray> {
-        waitFor { paths().count { "get_imagenes.php" in it } == 2 }
+    private fun uploaded(imageLoads: Int = 2): Map<String, ByteArray> {
+        waitFor { paths().count { "get_imagenes.php" in it } == imageLoads }
         val request = synchronized(requests) { requests.single { it.path!!.endsWith("upload_imagen.php") } }
         val boundary = request.getHeader("Content-Type")!!.substringAfter("boundary=")
         val parts = mutableMapOf<String, ByteArray>()
@@ -192,9 +201,12 @@ class EditEquipoActivityTest {
         val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("com.dordanex.qrscanner.fileprovider", output.authority)
         app.contentResolver.openOutputStream(output)!!.use { it.write(jpeg(3000, 2000)) }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, Intent())
+        // the screen may be recreated while the camera app is in front
+        val recreated = controller.recreate().get()
+        waitFor { paths().count { "get_imagenes.php" in it } == 2 }
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, Intent())
 
-        val parts = uploaded()
+        val parts = uploaded(imageLoads = 3)
         assertEquals("EQ-001", String(parts.getValue("sku")))
         val image = parts.getValue("imagen")
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -213,6 +225,7 @@ class EditEquipoActivityTest {
         assertEquals("EQ-001", String(parts.getValue("sku")))
         assertEquals(800, BitmapFactory.decodeByteArray(parts.getValue("imagen"), 0, parts.getValue("imagen").size).width)
         assertTrue(ShadowToast.showedToast("✅ Imagen subida exitosamente!"))
+        assertNotEquals(Looper.getMainLooper().thread, galleryReadOn!!)
     }
 
     @Test

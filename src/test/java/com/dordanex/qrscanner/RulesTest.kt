@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
@@ -70,6 +71,7 @@ class RulesTest {
         assertTrue(EncryptionUtils.isResponseEncrypted(mapOf("encrypted" to true)))
         assertFalse(EncryptionUtils.isResponseEncrypted(mapOf("data" to "x")))
         assertNull(EncryptionUtils.decrypt("bm90IGNpcGhlcg=="))
+        assertFalse(ShadowLog.getLogs().any { "bm90IGNpcGhlcg==" in it.msg })
         assertEquals("x", EncryptionUtils.getResponseData(mapOf("encrypted" to false, "data" to "x")))
     }
 }
