@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dordanex.qrscanner.databinding.ActivityEditEquipoBinding
 import java.io.File
 import java.io.FileOutputStream
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -1374,9 +1373,9 @@ class EditEquipoActivity : AppCompatActivity() {
                             // Crear resultado con los datos actualizados
                             val resultIntent = Intent()
                             resultIntent.putExtra("equipo_updated", true)
-                            // The cast selects the Serializable overload of putExtra. The value is
-                            // null when the API returned no equipo and no equipoData was loaded.
-                            resultIntent.putExtra("equipo_data", equipoActualizado as Serializable?)
+                            // The value is null when the API returned no equipo and no equipoData
+                            // was loaded.
+                            resultIntent.putExtra("equipo_data", equipoActualizado)
 
                             // Callers read "equipo_updated" and "equipo_data" from this result.
                             setResult(RESULT_OK, resultIntent)
