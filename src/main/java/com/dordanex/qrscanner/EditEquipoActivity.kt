@@ -12,6 +12,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
@@ -34,6 +35,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 
 class EditEquipoActivity : AppCompatActivity() {
 
@@ -606,8 +608,8 @@ class EditEquipoActivity : AppCompatActivity() {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         binding.spinnerObra.adapter = adapter
 
-        binding.spinnerObra.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: android.view.View?, position: Int, id: Long) {
+        binding.spinnerObra.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position > 0) {
                     // This subtracts the placeholder offset. Position 0, or no selection at all,
                     // leaves selectedObraId null.
@@ -617,7 +619,7 @@ class EditEquipoActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 selectedObraId = null
             }
         }
@@ -698,7 +700,7 @@ class EditEquipoActivity : AppCompatActivity() {
                             if (decryptedJson != null) {
                                 // Parsear JSON manualmente y crear EquipoResponse
                                 try {
-                                    val jsonObject = org.json.JSONObject(decryptedJson)
+                                    val jsonObject = JSONObject(decryptedJson)
                                     val equipoResponse = parseEquipoResponse(jsonObject)
                                     processEquipoResponse(equipoResponse)
                                 } catch (e: Exception) {
@@ -780,7 +782,7 @@ class EditEquipoActivity : AppCompatActivity() {
     /**
      * Parsea un JSONObject en EquipoResponse
      */
-    private fun parseEquipoResponse(jsonObject: org.json.JSONObject): EquipoResponse {
+    private fun parseEquipoResponse(jsonObject: JSONObject): EquipoResponse {
         Log.d(TAG, "=== parseEquipoResponse (desde JSON encriptado) ===")
 
         // The default of true means a decrypted payload without an "error" key never yields an
@@ -1163,7 +1165,7 @@ class EditEquipoActivity : AppCompatActivity() {
 
                             if (decryptedJson != null) {
                                 try {
-                                    val jsonObject = org.json.JSONObject(decryptedJson)
+                                    val jsonObject = JSONObject(decryptedJson)
 
                                     // Verificar 'error' explícitamente
                                     val success = jsonObject.optBoolean("success", false)

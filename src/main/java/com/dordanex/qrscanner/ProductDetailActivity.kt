@@ -3,6 +3,7 @@ package com.dordanex.qrscanner
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -377,8 +378,8 @@ class ProductDetailActivity : AppCompatActivity() {
         binding.tvDescripcion.text = equipo.descripcion ?: "Sin descripción disponible"
 
         // MOSTRAR CONTENIDO OCULTANDO LOADING
-        binding.contentScrollView.visibility = android.view.View.VISIBLE
-        binding.progressBar.visibility = android.view.View.GONE
+        binding.contentScrollView.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
     }
 
     /**
@@ -387,8 +388,8 @@ class ProductDetailActivity : AppCompatActivity() {
      */
     private fun showLoading(show: Boolean) {
         if (show) {
-            binding.progressBar.visibility = android.view.View.VISIBLE
-            binding.contentScrollView.visibility = android.view.View.GONE
+            binding.progressBar.visibility = View.VISIBLE
+            binding.contentScrollView.visibility = View.GONE
             // This clears any earlier error so a reload does not show an old message over the
             // spinner.
             hideError()
@@ -397,19 +398,19 @@ class ProductDetailActivity : AppCompatActivity() {
     }
 
     private fun hideLoading() {
-        binding.progressBar.visibility = android.view.View.GONE
+        binding.progressBar.visibility = View.GONE
     }
 
     private fun showError(message: String) {
         Log.e(TAG, "Mostrando error: $message")
 
         // Ocultar otros elementos
-        binding.contentScrollView.visibility = android.view.View.GONE
-        binding.progressBar.visibility = android.view.View.GONE
+        binding.contentScrollView.visibility = View.GONE
+        binding.progressBar.visibility = View.GONE
 
         // Mostrar error
         binding.tvErrorMessage.text = message
-        binding.errorLayout.visibility = android.view.View.VISIBLE
+        binding.errorLayout.visibility = View.VISIBLE
 
         // Personalizar el icono según el tipo de error
         when {
@@ -435,7 +436,7 @@ class ProductDetailActivity : AppCompatActivity() {
     }
 
     private fun hideError() {
-        binding.errorLayout.visibility = android.view.View.GONE
+        binding.errorLayout.visibility = View.GONE
     }
 
     override fun onSupportNavigateUp(): Boolean {
