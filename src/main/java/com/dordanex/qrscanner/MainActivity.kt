@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity() {
     private val productDetailLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             val data = result.data
-            if (data?.getBooleanExtra("scan_another", false) == true) {
+            if (data?.getBooleanExtra(ProductDetailActivity.EXTRA_SCAN_ANOTHER, false) == true) {
                 Log.d(TAG, "Usuario solicitó escanear otro código, abriendo scanner...")
                 checkCameraPermission()
             }
